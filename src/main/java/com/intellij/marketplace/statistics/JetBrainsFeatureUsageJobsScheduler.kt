@@ -1,9 +1,14 @@
 package com.intellij.marketplace.statistics
 
 import com.intellij.ide.ApplicationActivity
+import com.intellij.internal.statistic.eventLog.StatisticsEventLogProviderUtil
 import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
+import com.intellij.internal.statistic.eventLog.uploader.EventLogExternalUploader
+import com.intellij.internal.statistic.eventLog.validator.IntellijSensitiveDataValidator
+import com.intellij.internal.statistic.updater.StatisticsValidationUpdatedService
 import com.intellij.internal.statistic.utils.StatisticsUploadAssistant
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.extensions.ExtensionNotApplicableException
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
@@ -50,7 +55,7 @@ private class JetBrainsFeatureUsageJobsScheduler : ApplicationActivity {
     // Wait a minute before starting the send job.
     delay(1.minutes)
 
-    val provider = jfusProvider ?: return
+    val provider = getJfusProvider() ?: return
     coroutineScope {
       launchStatisticsSendJob(provider, this)
     }
@@ -77,3 +82,38 @@ private class JetBrainsFeatureUsageJobsScheduler : ApplicationActivity {
   }
 
 }
+
+internal suspend fun runValidationRulesUpdate() {
+  // An unset property gives null, which toBoolean() reads as false, so the delay applies unless
+  // the property is "true".
+  if (!System.getProperty("fus.internal.reduce.initial.delay").toBoolean()) {
+    delay(3.minutes)
+  }
+  // Refresh the validation rules every three hours
+  while (true) {
+    updateValidationRules()
+    (ApplicationManager.getApplication() as ComponentManagerEx).getServiceAsync(StatisticsValidationUpdatedService::class.java).updatedDeferred.complete(Unit)
+    delay(180.minutes)
+  }
+}
+
+private fun updateValidationRules() {
+  val provider = getJfusProvider() ?: return
+  if (provider.isLoggingEnabled()) {
+    IntellijSensitiveDataValidator.getInstance("JFUS").update()
+  }
+}
+
+internal suspend fun checkPreviousExternalUploadResult() {
+  delay(3.minutes)
+  val provider = getJfusProvider() ?: return
+  if (provider.sendLogsOnIdeClose) {
+    EventLogExternalUploader.logPreviousExternalUploadResult(listOf(provider))
+  }
+}
+
+/**
+ * Null when no "JFUS" provider is registered or it has another type; callers then skip their work.
+ */
+internal fun getJfusProvider(): JetBrainsFeatureUsageEventLoggerProvider? =
+  StatisticsEventLogProviderUtil.getEventLogProvider("JFUS") as? JetBrainsFeatureUsageEventLoggerProvider

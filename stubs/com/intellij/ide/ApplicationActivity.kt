@@ -1,0 +1,6 @@
+// Stand-in for the host IDE.
+package com.intellij.ide
+
+interface ApplicationActivity {
+  suspend fun execute()
+}

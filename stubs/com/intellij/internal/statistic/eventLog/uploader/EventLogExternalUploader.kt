@@ -1,0 +1,10 @@
+// Stand-in for the host IDE.
+package com.intellij.internal.statistic.eventLog.uploader
+
+import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
+
+object EventLogExternalUploader {
+  fun logPreviousExternalUploadResult(providers: List<StatisticsEventLoggerProvider>) {
+    for (provider in providers) println("${provider.recorderId}: previous external upload result logged")
+  }
+}
