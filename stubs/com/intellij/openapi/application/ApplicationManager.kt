@@ -3,7 +3,6 @@ package com.intellij.openapi.application
 
 import com.intellij.openapi.components.ComponentManagerEx
 
-/** The running application: creates each service on its first request and keeps it. */
 class Application : ComponentManagerEx {
   var isUnitTestMode = false
   private val services = HashMap<Class<*>, Any>()
@@ -17,7 +16,5 @@ object ApplicationManager {
 
   fun getApplication() = application
 
-  fun setApplication(application: Application) {
-    this.application = application
-  }
+  fun setApplication(application: Application) { this.application = application }
 }

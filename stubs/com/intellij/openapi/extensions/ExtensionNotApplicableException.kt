@@ -2,7 +2,5 @@
 package com.intellij.openapi.extensions
 
 class ExtensionNotApplicableException : RuntimeException() {
-  companion object {
-    fun create() = ExtensionNotApplicableException()
-  }
+  companion object { fun create() = ExtensionNotApplicableException() }
 }

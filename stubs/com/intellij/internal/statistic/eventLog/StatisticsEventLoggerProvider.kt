@@ -1,19 +1,13 @@
 // Stand-in for the host IDE.
 package com.intellij.internal.statistic.eventLog
 
-abstract class StatisticsEventLoggerProvider(
-  val recorderId: String,
-  val sendFrequencyMs: Long,
-  val sendLogsOnIdeClose: Boolean,
-) {
-  // Follows the user's consent to usage statistics.
+abstract class StatisticsEventLoggerProvider(val recorderId: String, val sendFrequencyMs: Long, val sendLogsOnIdeClose: Boolean) {
   fun isLoggingEnabled() = System.getProperty("fus.consent") == "true"
 
   val isSendEnabled get() = isLoggingEnabled()
 }
 
 object StatisticsEventLogProviderUtil {
-  // Registered by the host's loader, by recorder id.
   val providers = HashMap<String, StatisticsEventLoggerProvider>()
 
   fun getEventLogProvider(recorderId: String) = providers[recorderId]

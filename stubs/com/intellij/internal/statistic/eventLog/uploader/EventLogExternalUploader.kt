@@ -4,7 +4,6 @@ package com.intellij.internal.statistic.eventLog.uploader
 import com.intellij.internal.statistic.eventLog.StatisticsEventLoggerProvider
 
 object EventLogExternalUploader {
-  fun logPreviousExternalUploadResult(providers: List<StatisticsEventLoggerProvider>) {
-    for (provider in providers) println("${provider.recorderId}: previous external upload result logged")
-  }
+  fun logPreviousExternalUploadResult(providers: List<StatisticsEventLoggerProvider>) =
+    providers.forEach { println("${it.recorderId}: previous external upload result logged") }
 }
