@@ -72,8 +72,7 @@ private class JetBrainsFeatureUsageJobsScheduler : ApplicationActivity {
       // Initial delay before the first send
       delay(5.minutes)
       while (isActive) {
-        val logger = StatisticsUploadAssistant.getEventLogStatisticsService("JFUS")
-        logger.send()
+        StatisticsUploadAssistant.getEventLogStatisticsService("JFUS").send()
         // The frequency is re-read on each pass, so a changed value applies after the current
         // wait.
         delay(provider.sendFrequencyMs.milliseconds)
